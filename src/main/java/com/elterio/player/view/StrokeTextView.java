@@ -1,0 +1,57 @@
+package com.elterio.player.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.elterio.player.R;
+
+public class StrokeTextView extends TextView {
+
+	private int strokeColor;
+	private float strokeWidth = 1.5f;
+
+	public StrokeTextView(Context context) {
+		super(context);
+	}
+
+	public StrokeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		readAttributes(context, attrs);
+	}
+
+	public StrokeTextView(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		readAttributes(context, attrs);
+	}
+
+	private void readAttributes(Context context,
+			AttributeSet attrs) {
+		TypedArray typedArray = context.obtainStyledAttributes(
+				attrs, R.styleable.StrokeTextView);
+		// Defaults are a 1.5 px stroke and opaque black.
+		this.strokeWidth = typedArray.getFloat(0, 1.5f);
+		this.strokeColor = typedArray
+				.getColor(1,
+						0xff000000);
+	}
+
+	protected void onDraw(Canvas canvas) {
+		// Colors are saved first because setTextColor replaces them for the stroke pass.
+		ColorStateList textColors = getTextColors();
+		getPaint().setStyle(Paint.Style.STROKE);
+		getPaint().setStrokeWidth(this.strokeWidth);
+		setTextColor(this.strokeColor);
+		// The first pass draws the outline in strokeColor; the second fills with the original
+		// colors on top.
+		super.onDraw(canvas);
+		getPaint().setStyle(Paint.Style.FILL);
+		setTextColor(textColors);
+		super.onDraw(canvas);
+	}
+}
