@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK's AdChoicesView: the ad service is not rebuilt.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}
