@@ -1,0 +1,1 @@
+package com.elterio.player.media; parcelable Song;
