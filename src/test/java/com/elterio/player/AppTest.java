@@ -2,8 +2,10 @@ package com.elterio.player;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.elterio.player.activity.LibraryActivity;
 import com.elterio.player.media.Song;
@@ -54,6 +56,9 @@ public abstract class AppTest {
             }
         }
         SampleDevice.settle();
+        try (ContentProviderClient store = app.getContentResolver().acquireContentProviderClient("media")) {
+            store.getLocalContentProvider().shutdown();
+        }
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
@@ -79,7 +84,7 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LibraryActivity library = launch(LibraryActivity.class, intent);
         final ViewPager pager = (ViewPager) library.findViewById(R.id.pager);
-        SampleDevice.settleUntil(() -> pager.getChildCount() == pager.getAdapter().getCount());
+        SampleDevice.settleUntil(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0);
         return library;
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -66,8 +67,8 @@ public class SampleDevice {
     }
 
     /**
-     * Runs the main thread's due work and waits for the commands queued on BackgroundTask, until
-     * neither has any left.
+     * Runs the main thread's work of the next frame and waits for the commands queued on
+     * BackgroundTask, until neither has any left.
      */
     public static void settle() {
         for (int round = 0; round < 4; round++) {
@@ -83,7 +84,7 @@ public class SampleDevice {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         }
     }
 
