@@ -69,6 +69,18 @@ public abstract class AppTest {
     }
 
     /**
+     * Leaves the screen and comes back to it.
+     */
+    protected void returnTo(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+        SampleDevice.settle();
+    }
+
+    /**
      * Launches the screen that the last one started.
      */
     protected <T extends Activity> T launchStarted(Activity from, Class<T> screen) {
