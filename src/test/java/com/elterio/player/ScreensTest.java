@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,6 +71,7 @@ public class ScreensTest extends AppTest {
         ((ListPreference) prefs.findPreference("unitkey")).setValue("2");
         ((ListPreference) prefs.findPreference("scalekey")).setValue("0");
         ((ListPreference) prefs.findPreference("directkey")).setValue("1");
+        ((ListPreference) prefs.findPreference("prefDefaultPage")).setValue("2");
         returnTo(library);
         assertEquals(2, LibraryActivity.unitKey);
         assertEquals(1, LibraryActivity.directKeyMode);
@@ -90,6 +92,9 @@ public class ScreensTest extends AppTest {
         animation.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         assertTrue((float) field(touched, "x") < x);
         assertTrue((float) field(falling, "y") > fallingY || (boolean) field(falling, "pressed"));
+
+        // The library opens next time on the page chosen.
+        assertEquals(2, ((ViewPager) startLibrary(null).findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
