@@ -68,6 +68,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     @Override
     public void onDestroy() {
         releasePlayer();
+        stopForeground(true);
         super.onDestroy();
     }
 
@@ -146,6 +147,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         changed();
     }
 
+    /**
+     * Frees the player; the next song creates a new one.
+     */
     private void releasePlayer() {
         if (player != null) {
             player.release();
@@ -154,7 +158,6 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         prepared = false;
         paused = false;
         buffering = false;
-        stopForeground(true);
     }
 
     private boolean playing() {
@@ -213,15 +216,11 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
     }
 
-    private void post(Runnable command) {
-        handler.post(command);
-    }
-
     private final IPlayerService.Stub binder = new IPlayerService.Stub() {
 
         @Override
         public void pause() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     if (playing()) {
                         player.pause();
@@ -234,7 +233,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void resume() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     if (paused) {
                         player.start();
@@ -247,7 +246,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void seekTo(final int position) {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     if (prepared) {
                         player.seekTo(position);
@@ -258,7 +257,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void append(final Song song) {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     queue.add(song);
                 }
@@ -268,7 +267,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         @Override
         public void appendAll(final List<Song> songs) {
             final List<Song> copy = new ArrayList<>(songs);
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     queue.addAll(copy);
                 }
@@ -278,7 +277,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         @Override
         public void insertAll(final List<Song> songs, final int index) {
             final List<Song> copy = new ArrayList<>(songs);
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     queue.addAll(index, copy);
                     // The current song keeps its place in the queue.
@@ -291,7 +290,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void playNext(final Song song) {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     queue.add(currentIndex + 1, song);
                 }
@@ -301,7 +300,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         @Override
         public void replaceQueue(final List<Song> songs) {
             final List<Song> copy = new ArrayList<>(songs);
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     queue.clear();
                     queue.addAll(copy);
@@ -314,7 +313,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         @Override
         public void setQueue(final List<Song> songs, final int index) {
             final List<Song> copy = new ArrayList<>(songs);
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     queue.clear();
                     queue.addAll(copy);
@@ -325,7 +324,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void clearQueue() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     queue.clear();
                     currentIndex = -1;
@@ -337,7 +336,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void stop() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     stopPlayback();
                 }
@@ -346,7 +345,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void play() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     playIndex(Math.max(currentIndex, 0));
                 }
@@ -355,7 +354,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void next() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     PlayerService.this.next();
                 }
@@ -364,7 +363,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void setVolume(final int volume) {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     PlayerService.this.volume = volume;
                     if (player != null) {
@@ -376,7 +375,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void toggleRepeat() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     repeating = !repeating;
                     changed();
@@ -386,7 +385,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         @Override
         public void release() {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     releasePlayer();
                     changed();
