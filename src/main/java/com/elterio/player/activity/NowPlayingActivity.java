@@ -10,6 +10,7 @@ import com.elterio.player.media.Song;
 import com.elterio.player.view.PushTextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The song that plays: its cover, its title, and its artist and album in turn.
@@ -31,13 +32,9 @@ public class NowPlayingActivity extends BaseActivity {
         showArt((ImageView) findViewById(R.id.now_playing_art), PlayerBridge.getCover());
         ((TextView) findViewById(R.id.now_playing_title)).setText(song != null ? song.title : "");
         // The lines restart only when the song changes.
-        if (song == null ? shown != null : !song.equals(shown)) {
-            ArrayList<String> lines = new ArrayList<>();
-            lines.add(song != null ? song.artist : "");
-            if (song != null) {
-                lines.add(song.album);
-            }
-            ((PushTextView) findViewById(R.id.now_playing_lines)).setTextList(lines);
+        if (song == null || !song.equals(shown)) {
+            ((PushTextView) findViewById(R.id.now_playing_lines)).setTextList(
+                    new ArrayList<>(song != null ? Arrays.asList(song.artist, song.album) : Arrays.asList("")));
         }
         shown = song;
     }
