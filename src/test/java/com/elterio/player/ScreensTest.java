@@ -24,6 +24,7 @@ import com.elterio.player.start.SampleDevice;
 import com.elterio.player.view.AnimationView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -142,11 +143,14 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theNotificationOpensNowPlayingWhichFollowsTheSong() throws Exception {
         SampleDevice.addAlbum(app, 10, "Tides", imageFile(R.drawable.he11).getPath());
         LibraryActivity library = startLibrary(null);
         PlayerBridge.removeSongsAt(Arrays.asList(amber, paper), 0);
         SampleDevice.settle();
+
+        assertEquals(128, artWidth(library, R.id.navi_header_view));
 
         Intent tapped = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(LibraryActivity.class.getName(), tapped.getComponent().getClassName());
