@@ -16,6 +16,10 @@ interface IPlayerService {
     void setQueue(in List<Song> songs, int index);
     void release();
     void resume();
+    void previous();
+    void removeAt(int index);
+    void remove(in Song song);
+    void removeAll(in List<Song> songs);
     void play();
     void next();
     void clearQueue();

@@ -170,7 +170,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.stop();
+                        service.pause();
                     } catch (RemoteException e) {
                     }
                 }
@@ -184,7 +184,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.setVolume(index);
+                        service.removeAt(index);
                     } catch (RemoteException e) {
                     }
                 }
@@ -205,7 +205,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.playNext(song);
+                        service.remove(song);
                     } catch (RemoteException e) {
                     }
                 }
@@ -219,7 +219,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.replaceQueue(songs);
+                        service.removeAll(songs);
                     } catch (RemoteException e) {
                     }
                 }
@@ -247,7 +247,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.release();
+                        service.next();
                     } catch (RemoteException e) {
                     }
                 }
@@ -256,11 +256,17 @@ public class PlayerBridge {
     }
 
     /**
-     * Dropping both fields lets a later bind create a new connection.
+     * Dropping both fields lets a later bind create a new connection, which registers the refresh
+     * receiver again.
      */
     public static void unbind(Context context) {
         if (connection != null) {
             context.unbindService(connection);
+            // A lost service has already unregistered the receiver, and Android throws in that case.
+            try {
+                context.unregisterReceiver(refreshReceiver);
+            } catch (Exception ignored) {
+            }
             service = null;
             connection = null;
         }
@@ -272,7 +278,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.resume();
+                        service.previous();
                     } catch (RemoteException e) {
                     }
                 }
@@ -286,7 +292,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.play();
+                        service.resume();
                     } catch (RemoteException e) {
                     }
                 }
@@ -300,7 +306,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.next();
+                        service.play();
                     } catch (RemoteException e) {
                     }
                 }
@@ -311,7 +317,7 @@ public class PlayerBridge {
     public static void release() {
         try {
             if (service != null) {
-                service.clearQueue();
+                service.release();
             }
         } catch (RemoteException e) {
         }
@@ -323,7 +329,7 @@ public class PlayerBridge {
                 @Override
                 public void run() {
                     try {
-                        service.toggleRepeat();
+                        service.stop();
                     } catch (RemoteException e) {
                     }
                 }
@@ -377,7 +383,7 @@ public class PlayerBridge {
     public static boolean isShuffling() {
         try {
             if (service != null) {
-                return service.isBuffering();
+                return service.isShuffling();
             }
         } catch (RemoteException e) {
         }
@@ -460,7 +466,7 @@ public class PlayerBridge {
     public static int getDuration() {
         try {
             if (service != null) {
-                return service.getCurrentIndex();
+                return service.getDuration();
             }
         } catch (RemoteException ignored) {
         }
@@ -470,7 +476,7 @@ public class PlayerBridge {
     public static int getCurrentIndex() {
         if (service != null) {
             try {
-                return service.getPosition();
+                return service.getCurrentIndex();
             } catch (RemoteException e) {
             }
         }
@@ -480,11 +486,11 @@ public class PlayerBridge {
     public static int getQueueSize() {
         if (service != null) {
             try {
-                return service.getDuration();
+                return service.getQueue().size();
             } catch (RemoteException e) {
             }
         }
-        return 2147483647;
+        return 0;
     }
 
     // Values fetched from the service, kept until the next refresh clears them.

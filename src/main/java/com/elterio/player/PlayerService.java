@@ -135,6 +135,20 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     /**
+     * Takes the song at that index out of the queue; an index outside it changes nothing. The song
+     * that plays goes on, and the one that followed it comes next.
+     */
+    private void removeIndex(int index) {
+        if (index < 0 || index >= queue.size()) {
+            return;
+        }
+        queue.remove(index);
+        if (index <= currentIndex) {
+            currentIndex--;
+        }
+    }
+
+    /**
      * Stops the song; it stays the current one, and play starts it again.
      */
     private void stopPlayback() {
@@ -239,6 +253,50 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                         player.start();
                         paused = false;
                         changed();
+                    }
+                }
+            });
+        }
+
+        /**
+         * Plays the song before the current one; the first song starts again.
+         */
+        @Override
+        public void previous() {
+            handler.post(new Runnable() {
+                public void run() {
+                    playIndex(Math.max(currentIndex - 1, 0));
+                }
+            });
+        }
+
+        @Override
+        public void removeAt(final int index) {
+            handler.post(new Runnable() {
+                public void run() {
+                    removeIndex(index);
+                }
+            });
+        }
+
+        @Override
+        public void remove(final Song song) {
+            handler.post(new Runnable() {
+                public void run() {
+                    removeIndex(queue.indexOf(song));
+                }
+            });
+        }
+
+        @Override
+        public void removeAll(final List<Song> songs) {
+            final List<Song> copy = new ArrayList<>(songs);
+            handler.post(new Runnable() {
+                public void run() {
+                    for (int i = queue.size() - 1; i >= 0; i--) {
+                        if (copy.contains(queue.get(i))) {
+                            removeIndex(i);
+                        }
                     }
                 }
             });

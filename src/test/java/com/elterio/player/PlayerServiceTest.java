@@ -8,6 +8,8 @@ import com.elterio.player.start.SampleDevice;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +24,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * PlayerBridge with the real PlayerService bound. The bridge's public names stay as written, so
- * each call below reaches the service method that its body calls.
+ * PlayerBridge with the real PlayerService bound: each call reaches the service method of its own
+ * name.
  */
 public class PlayerServiceTest extends AppTest {
 
@@ -39,80 +41,103 @@ public class PlayerServiceTest extends AppTest {
     }
 
     @Test
-    public void queuesSongsAndPlaysFromAnIndex() {
+    public void queuesRemovesAndPlaysFromAnIndex() {
         PlayerBridge.removeSongsAt(Arrays.asList(blue, amber), 1);
         PlayerBridge.addSong(paper);
         SampleDevice.settle();
         assertEquals(amber, PlayerBridge.getCurrentSong());
         assertTrue(PlayerBridge.isPlaying());
-        assertEquals(1, PlayerBridge.getDuration());
+        assertEquals(1, PlayerBridge.getCurrentIndex());
+        assertEquals(200000, PlayerBridge.getDuration());
         assertEquals(Arrays.asList(blue, amber, paper), PlayerBridge.getQueue());
+        assertEquals(3, PlayerBridge.getQueueSize());
 
-        // Inserted before the current song, which keeps playing at its new index; playNext after it.
+        // Inserted or taken out before the current song, which keeps playing at its new index.
         PlayerBridge.insertSongs(Arrays.asList(paper), 0);
         PlayerBridge.removeSong(blue);
+        PlayerBridge.removeAt(0);
         SampleDevice.settle();
-        assertEquals(Arrays.asList(paper, blue, amber, blue, paper), PlayerBridge.getQueue());
-        assertEquals(2, PlayerBridge.getDuration());
+        assertEquals(Arrays.asList(amber, paper), PlayerBridge.getQueue());
+        assertEquals(0, PlayerBridge.getCurrentIndex());
         assertEquals(amber, PlayerBridge.getCurrentSong());
+
+        // A song that is still loading does not turn shuffle on.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(blue.path), new ShadowMediaPlayer.MediaInfo(180000, -1));
+        PlayerBridge.removeSongsAt(Arrays.asList(blue), 0);
+        SampleDevice.settle();
+        assertFalse(PlayerBridge.isPlaying());
+        assertFalse(PlayerBridge.isShuffling());
     }
 
     @Test
-    public void pausesAndResumes() {
+    public void pausesAndResumesFromThePosition() throws Exception {
         PlayerBridge.removeSongsAt(Arrays.asList(blue), 0);
         SampleDevice.settle();
         SystemClock.sleep(1000);
-        PlayerBridge.resetPlayer();
+        PlayerBridge.pause();
         SampleDevice.settle();
         assertTrue(PlayerBridge.isPaused());
         assertFalse(PlayerBridge.isPlaying());
-        int position = PlayerBridge.getCurrentIndex();
+        int position = position();
+        assertTrue(position >= 1000);
         SystemClock.sleep(1000);
-        assertEquals(position, PlayerBridge.getCurrentIndex());
+        assertEquals(position, position());
 
-        PlayerBridge.previous();
+        PlayerBridge.resume();
         SampleDevice.settle();
         assertTrue(PlayerBridge.isPlaying());
         assertFalse(PlayerBridge.isPaused());
+        assertTrue(position() >= position);
     }
 
     @Test
-    public void goesOnAtTheEndOfASongAndStopsAfterTheLastUnlessRepeating() {
+    public void skipsStopsAndGoesOnAtTheEndOfASong() {
         PlayerBridge.removeSongsAt(Arrays.asList(blue, paper), 0);
-        SampleDevice.settle();
-        SystemClock.sleep(180000);
+        PlayerBridge.next();
         SampleDevice.settle();
         assertEquals(paper, PlayerBridge.getCurrentSong());
-
-        PlayerBridge.play();
+        assertTrue(PlayerBridge.isPlaying());
+        PlayerBridge.previous();
         SampleDevice.settle();
-        assertFalse(PlayerBridge.isPlaying());
+        assertEquals(blue, PlayerBridge.getCurrentSong());
 
         PlayerBridge.stop();
-        PlayerBridge.resume();
         SampleDevice.settle();
-        assertTrue(PlayerBridge.isLooping());
-        assertEquals(paper, PlayerBridge.getCurrentSong());
+        assertFalse(PlayerBridge.isPlaying());
+        assertFalse(PlayerBridge.isLooping());
         PlayerBridge.play();
         SampleDevice.settle();
         assertEquals(blue, PlayerBridge.getCurrentSong());
         assertTrue(PlayerBridge.isPlaying());
+
+        SystemClock.sleep(180000);
+        SampleDevice.settle();
+        assertEquals(paper, PlayerBridge.getCurrentSong());
+        SystemClock.sleep(150000);
+        SampleDevice.settle();
+        assertFalse(PlayerBridge.isPlaying());
     }
 
     @Test
-    public void replacesAndClearsTheQueue() {
-        PlayerBridge.removeSongsAt(Arrays.asList(blue, amber), 0);
+    public void removesSongsAndReleasesThePlayer() {
+        PlayerBridge.removeSongsAt(Arrays.asList(blue, amber, paper), 1);
         PlayerBridge.removeSongs(new java.util.ArrayList<>(Arrays.asList(paper, blue)));
         SampleDevice.settle();
-        assertEquals(Arrays.asList(paper, blue), PlayerBridge.getQueue());
-        assertEquals(blue, PlayerBridge.getCurrentSong());
-        assertEquals(1, PlayerBridge.getDuration());
+        assertEquals(Arrays.asList(amber), PlayerBridge.getQueue());
+        assertEquals(amber, PlayerBridge.getCurrentSong());
+        assertEquals(0, PlayerBridge.getCurrentIndex());
 
         PlayerBridge.release();
         SampleDevice.settle();
-        assertTrue(PlayerBridge.getQueue().isEmpty());
-        assertNull(PlayerBridge.getCurrentSong());
         assertFalse(PlayerBridge.isPlaying());
+        assertEquals(Arrays.asList(amber), PlayerBridge.getQueue());
+
+        PlayerBridge.unbind(app);
+        assertEquals(0, PlayerBridge.getQueueSize());
+    }
+
+    private int position() throws Exception {
+        return IPlayerService.Stub.asInterface(service.onBind(null)).getPosition();
     }
 
     @Test
@@ -130,7 +155,7 @@ public class PlayerServiceTest extends AppTest {
         assertEquals(128, PlayerBridge.getThumbnail().getWidth());
 
         // The REFRESH of the next song clears the bridge's cache: Night Shift has no cover.
-        PlayerBridge.play();
+        PlayerBridge.next();
         SampleDevice.settle();
         assertEquals(paper, PlayerBridge.getCurrentSong());
         assertNull(PlayerBridge.getCover());
