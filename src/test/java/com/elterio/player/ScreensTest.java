@@ -22,6 +22,7 @@ import com.elterio.player.activity.SettingsActivity;
 import com.elterio.player.prefs.PreferenceStore;
 import com.elterio.player.start.SampleDevice;
 import com.elterio.player.view.AnimationView;
+import com.elterio.player.view.PushTextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -160,8 +162,13 @@ public class ScreensTest extends AppTest {
         assertEquals(3.0f, (float) field(nowPlaying.findViewById(R.id.now_playing_title), "strokeWidth"), 0f);
         assertEquals(32, artWidth(nowPlaying, R.id.now_playing_art));
         assertEquals(Arrays.asList("Nora Vale", "Tides"), field(nowPlaying.findViewById(R.id.now_playing_lines), "texts"));
+        // A list handed to the lines twice stays whole.
+        ArrayList<String> lines = new ArrayList<>(Arrays.asList("Nora Vale", "Tides"));
+        ((PushTextView) nowPlaying.findViewById(R.id.now_playing_lines)).setTextList(lines);
+        ((PushTextView) nowPlaying.findViewById(R.id.now_playing_lines)).setTextList(lines);
+        assertEquals(2, lines.size());
 
-        PlayerBridge.play();
+        PlayerBridge.next();
         SampleDevice.settle();
         assertEquals("Paper Moon", ((TextView) nowPlaying.findViewById(R.id.now_playing_title)).getText().toString());
         assertNotEquals(32, artWidth(nowPlaying, R.id.now_playing_art));

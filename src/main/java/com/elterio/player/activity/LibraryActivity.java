@@ -228,9 +228,11 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
         		heure_singulier = heure_pluriel;
         	if (minutes != 1)
         		minute_singulier = minute_pluriel;
-            // Each call creates a new single-thread executor. Only the last returned future is
-            // kept in the static field, and cancelSleepTimer acts on that one.
+            // Each call creates a new single-thread executor, shut down at once so that its thread
+            // ends when the task falls due. Only the last returned future is kept in the static
+            // field, and cancelSleepTimer acts on that one.
             sleepTimerTask = sheduleServiceHandle.schedule(new SleepTimerTask(LibraryActivity.this), delay, TimeUnit.MILLISECONDS);
+            sheduleServiceHandle.shutdown();
             if (heures == 0)
                 Toast.makeText(LibraryActivity.this, message_arret + " " + minutes + " " + minute_singulier, Toast.LENGTH_LONG).show();
             else if (minutes == 0)
@@ -988,11 +990,11 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case permissionRequestCode: {
-                // Pre-filled with GRANTED, so a result that does not list the permission (for
-                // example, empty arrays) counts as granted.
+                // Pre-filled with DENIED, so a result that does not list the permission (for
+                // example, empty arrays after a cancelled request) counts as refused.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

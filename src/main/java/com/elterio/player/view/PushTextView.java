@@ -109,7 +109,7 @@ public class PushTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		currentIndex = 0;
 		textCount = list.size();
 		texts.clear();
-		texts = list;
+		texts = new ArrayList<String>(list);
 		// Clears the shown text; the first entry appears after 500 ms.
 		setText(null);
 		postDelayed(switchRunnable, 500);

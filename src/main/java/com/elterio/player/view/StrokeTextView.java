@@ -12,7 +12,7 @@ import com.elterio.player.R;
 
 public class StrokeTextView extends TextView {
 
-	private int strokeColor;
+	private int strokeColor = 0xff000000;
 	private float strokeWidth = 1.5f;
 
 	public StrokeTextView(Context context) {
@@ -39,6 +39,7 @@ public class StrokeTextView extends TextView {
 		this.strokeColor = typedArray
 				.getColor(1,
 						0xff000000);
+		typedArray.recycle();
 	}
 
 	protected void onDraw(Canvas canvas) {
