@@ -46,13 +46,13 @@ public class PlayerBridge {
         PlaybackCache.clearCache();
     }
 
-    public static void playAt(final int index) {
+    public static void seekTo(final int position) {
         if (service != null) {
             new BackgroundTask(new BackgroundTask.TaskAction() {
                 @Override
                 public void run() {
                     try {
-                        service.seekTo(index);
+                        service.seekTo(position);
                     } catch (RemoteException e) {
                     }
                 }
@@ -227,7 +227,7 @@ public class PlayerBridge {
         }
     }
 
-    public static void removeSongsAt(final List<Song> songs, final int index) {
+    public static void setQueue(final List<Song> songs, final int index) {
         if (service != null) {
             new BackgroundTask(new BackgroundTask.TaskAction() {
                 @Override
@@ -406,7 +406,7 @@ public class PlayerBridge {
         return null;
     }
 
-    public static int getPosition() {
+    public static int getAudioSessionId() {
         int audioSessionId = 0;
         try {
             if (service != null) {

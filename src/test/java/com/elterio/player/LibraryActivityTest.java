@@ -124,8 +124,8 @@ public class LibraryActivityTest extends AppTest {
         select(library, R.id.navi_equalizer);
         Intent equalizer = shadowOf(library).getNextStartedActivity();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, equalizer.getAction());
-        assertEquals(PlayerBridge.getPosition(), equalizer.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
-        assertTrue(PlayerBridge.getPosition() != 0);
+        assertEquals(PlayerBridge.getAudioSessionId(), equalizer.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
+        assertTrue(PlayerBridge.getAudioSessionId() != 0);
     }
 
     @Test

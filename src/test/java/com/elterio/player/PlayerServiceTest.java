@@ -42,7 +42,7 @@ public class PlayerServiceTest extends AppTest {
 
     @Test
     public void queuesRemovesAndPlaysFromAnIndex() {
-        PlayerBridge.removeSongsAt(Arrays.asList(blue, amber), 1);
+        PlayerBridge.setQueue(Arrays.asList(blue, amber), 1);
         PlayerBridge.addSong(paper);
         SampleDevice.settle();
         assertEquals(amber, PlayerBridge.getCurrentSong());
@@ -63,7 +63,7 @@ public class PlayerServiceTest extends AppTest {
 
         // A song that is still loading does not turn shuffle on.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(blue.path), new ShadowMediaPlayer.MediaInfo(180000, -1));
-        PlayerBridge.removeSongsAt(Arrays.asList(blue), 0);
+        PlayerBridge.setQueue(Arrays.asList(blue), 0);
         SampleDevice.settle();
         assertFalse(PlayerBridge.isPlaying());
         assertFalse(PlayerBridge.isShuffling());
@@ -71,7 +71,7 @@ public class PlayerServiceTest extends AppTest {
 
     @Test
     public void pausesAndResumesFromThePosition() throws Exception {
-        PlayerBridge.removeSongsAt(Arrays.asList(blue), 0);
+        PlayerBridge.setQueue(Arrays.asList(blue), 0);
         SampleDevice.settle();
         SystemClock.sleep(1000);
         PlayerBridge.pause();
@@ -92,7 +92,7 @@ public class PlayerServiceTest extends AppTest {
 
     @Test
     public void skipsStopsAndGoesOnAtTheEndOfASong() {
-        PlayerBridge.removeSongsAt(Arrays.asList(blue, paper), 0);
+        PlayerBridge.setQueue(Arrays.asList(blue, paper), 0);
         PlayerBridge.next();
         SampleDevice.settle();
         assertEquals(paper, PlayerBridge.getCurrentSong());
@@ -120,7 +120,7 @@ public class PlayerServiceTest extends AppTest {
 
     @Test
     public void removesSongsAndReleasesThePlayer() {
-        PlayerBridge.removeSongsAt(Arrays.asList(blue, amber, paper), 1);
+        PlayerBridge.setQueue(Arrays.asList(blue, amber, paper), 1);
         PlayerBridge.removeSongs(new java.util.ArrayList<>(Arrays.asList(paper, blue)));
         SampleDevice.settle();
         assertEquals(Arrays.asList(amber), PlayerBridge.getQueue());
@@ -147,7 +147,7 @@ public class PlayerServiceTest extends AppTest {
             Files.copy(in, art.toPath());
         }
         SampleDevice.addAlbum(app, 10, "Tides", art.getPath());
-        PlayerBridge.removeSongsAt(Arrays.asList(blue, paper), 0);
+        PlayerBridge.setQueue(Arrays.asList(blue, paper), 0);
         SampleDevice.settle();
         Bitmap cover = PlayerBridge.getCover();
         assertNotNull(cover);

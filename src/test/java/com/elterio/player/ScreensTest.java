@@ -149,7 +149,7 @@ public class ScreensTest extends AppTest {
     public void theNotificationOpensNowPlayingWhichFollowsTheSong() throws Exception {
         SampleDevice.addAlbum(app, 10, "Tides", imageFile(R.drawable.he11).getPath());
         LibraryActivity library = startLibrary(null);
-        PlayerBridge.removeSongsAt(Arrays.asList(amber, paper), 0);
+        PlayerBridge.setQueue(Arrays.asList(amber, paper), 0);
         SampleDevice.settle();
 
         assertEquals(128, artWidth(library, R.id.navi_header_view));

@@ -171,7 +171,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 		                    break;
 		                }
 		                case R.id.navi_equalizer: {
-		                	IntentHelper.openEqualizer(LibraryActivity.this, PlayerBridge.getPosition());
+		                	IntentHelper.openEqualizer(LibraryActivity.this, PlayerBridge.getAudioSessionId());
 		                	break;
 		                }
 		                case R.id.navi_timer: {

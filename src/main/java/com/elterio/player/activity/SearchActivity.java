@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity {
         results.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                PlayerBridge.removeSongsAt(new ArrayList<>(found), index);
+                PlayerBridge.setQueue(new ArrayList<>(found), index);
             }
         });
         ((EditText) findViewById(R.id.search_text)).addTextChangedListener(new TextWatcher() {

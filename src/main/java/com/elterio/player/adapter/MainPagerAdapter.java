@@ -76,10 +76,10 @@ public class MainPagerAdapter extends PagerAdapter {
      */
     private void play(int position, int index) {
         if (position == PAGE_SONGS) {
-            PlayerBridge.removeSongsAt(songs, index);
+            PlayerBridge.setQueue(songs, index);
         } else {
             List<ArrayList<Song>> groups = new ArrayList<>((position == PAGE_ARTISTS ? artists : albums).values());
-            PlayerBridge.removeSongsAt(groups.get(index), 0);
+            PlayerBridge.setQueue(groups.get(index), 0);
         }
     }
 
