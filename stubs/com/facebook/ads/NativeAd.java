@@ -9,44 +9,35 @@ import android.widget.ImageView;
 
 public class NativeAd {
 
+    /**
+     * An image of the ad.
+     */
+    public static class Image {
+    }
+
     private NativeAd() {
     }
 
-    /**
-     * Whether the ad is loaded.
-     */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /**
-     * Marks the ad as used.
-     */
-    public void t() {
+    public void unregisterView() {
     }
 
-    /**
-     * The title.
-     */
-    public String f() {
+    public String getAdTitle() {
         return null;
     }
 
-    /**
-     * The call to action.
-     */
-    public String h() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /**
-     * The icon's address.
-     */
-    public String d() {
+    public Image getAdIcon() {
         return null;
     }
 
-    public static void downloadAndDisplayImage(String image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
     }
 
     public void registerViewForInteraction(View view) {

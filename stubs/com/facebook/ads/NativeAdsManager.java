@@ -26,10 +26,7 @@ public class NativeAdsManager {
         this.listener = listener;
     }
 
-    /**
-     * Loads the ads.
-     */
-    public void a() {
+    public void loadAds() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

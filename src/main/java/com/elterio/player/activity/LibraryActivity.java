@@ -364,7 +364,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
     			for (int i = 0; i < tot_ads; i++) {
     				NativeAd ad = manager.nextNativeAd();
     				if (ad != null) {
-    					if (ad.c()) {
+    					if (ad.isAdLoaded()) {
     						facebookAds.add(ad);
     					}
     				}
@@ -375,14 +375,14 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
     			if(facebookAds.size() >1){
     				fbMainAd = facebookAds.get(0);
     				fbHeaderAd = facebookAds.get(1);
-    				fbMainAd.t();
-    				fbHeaderAd.t();
+    				fbMainAd.unregisterView();
+    				fbHeaderAd.unregisterView();
     				showFacebookMainAd();
     				showFacebookHeaderAd();
     				facebookDualLoaded = true;
     			} else if(facebookAds.size() > 0){
     				fbMainAd = facebookAds.get(0);
-    				fbMainAd.t();
+    				fbMainAd.unregisterView();
     				showFacebookMainAd();
     				loadAppnextAds();
     			}
@@ -399,15 +399,15 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
             }
         });
 		// Request the ads.
-		manager.a();
+		manager.loadAds();
 	}
 	
 	private void showFacebookMainAd(){
 		fbMainContainer.setVisibility(View.VISIBLE);
 		
-		fbMainTitle.setText(fbMainAd.f());
-		fbMainCta.setText(fbMainAd.h());
-		NativeAd.downloadAndDisplayImage(fbMainAd.d(), fbMainIcon);
+		fbMainTitle.setText(fbMainAd.getAdTitle());
+		fbMainCta.setText(fbMainAd.getAdCallToAction());
+		NativeAd.downloadAndDisplayImage(fbMainAd.getAdIcon(), fbMainIcon);
 
 		AdChoicesView adChoicesView = new AdChoicesView(this, fbMainAd, true);
 		RelativeLayout adChoicesContainer = (RelativeLayout) findViewById(R.id.fb_main_choice);
@@ -419,9 +419,9 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 	
 	private void showFacebookHeaderAd(){
 		fbHeaderContainer.setVisibility(View.VISIBLE);
-		NativeAd.downloadAndDisplayImage(fbHeaderAd.d(), fbHeaderIcon);
-		fbHeaderTitle.setText(fbHeaderAd.f());
-		fbHeaderCta.setText(fbHeaderAd.h());
+		NativeAd.downloadAndDisplayImage(fbHeaderAd.getAdIcon(), fbHeaderIcon);
+		fbHeaderTitle.setText(fbHeaderAd.getAdTitle());
+		fbHeaderCta.setText(fbHeaderAd.getAdCallToAction());
 		fbHeaderCta.setVisibility(View.VISIBLE);
 		AdChoicesView adChoicesView = new AdChoicesView(this, fbHeaderAd, true);
 		RelativeLayout adChoicesContainer = (RelativeLayout) findViewById(R.id.fb_header_choice);
