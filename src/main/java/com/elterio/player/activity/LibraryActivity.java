@@ -863,7 +863,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
         loadMobVistaAds();
 
 		// Runtime permissions exist from API 23. Older versions load the library directly.
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     		checkStoragePermission();
     	} else {
     		initContent();

@@ -1,6 +1,7 @@
 package com.elterio.player.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
@@ -92,7 +93,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			}
 			tabStrip.addView(tabView);
 		}
-		((TextView) tabStrip.getChildAt(0)).setTextColor(0xffffffff);
+		((TextView) tabStrip.getChildAt(0)).setTextColor(Color.WHITE);
 	}
 
 	private void scrollToTab(int tabIndex, int positionOffset) {
@@ -120,15 +121,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
 
-		// These version checks guard selectableItemBackground (11) and setAllCaps (14).
-		if (Build.VERSION.SDK_INT >= 11) {
+		// These version checks guard selectableItemBackground and setAllCaps.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			TypedValue outValue = new TypedValue();
 			getContext().getTheme()
 					.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
 			textView.setBackgroundResource(outValue.resourceId);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			textView.setAllCaps(true);
 		}
 
@@ -154,7 +155,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		for (int i = 0; i < tabStrip.getChildCount(); i++) {
 			((TextView) tabStrip.getChildAt(i)).setTextColor(0xa3ffffff);
 		}
-		((TextView) tabStrip.getChildAt(position)).setTextColor(0xffffffff);
+		((TextView) tabStrip.getChildAt(position)).setTextColor(Color.WHITE);
 	}
 
 	public void setCustomTabColorizer(TabColorizer tabColorizer) {
@@ -227,7 +228,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				((TextView) tabStrip.getChildAt(i)).setTextColor(getResources().getColor(
 						R.color.ui_detail_text_grey));
 			}
-			((TextView) tabStrip.getChildAt(position)).setTextColor(0xffffffff);
+			((TextView) tabStrip.getChildAt(position)).setTextColor(Color.WHITE);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import com.elterio.player.R;
 
 public class StrokeTextView extends TextView {
 
-	private int strokeColor = 0xff000000;
+	private int strokeColor = Color.BLACK;
 	private float strokeWidth = 1.5f;
 
 	public StrokeTextView(Context context) {
@@ -35,10 +36,10 @@ public class StrokeTextView extends TextView {
 		TypedArray typedArray = context.obtainStyledAttributes(
 				attrs, R.styleable.StrokeTextView);
 		// Defaults are a 1.5 px stroke and opaque black.
-		this.strokeWidth = typedArray.getFloat(0, 1.5f);
+		this.strokeWidth = typedArray.getFloat(R.styleable.StrokeTextView_outlineTextWidth, 1.5f);
 		this.strokeColor = typedArray
-				.getColor(1,
-						0xff000000);
+				.getColor(R.styleable.StrokeTextView_outlineTextColor,
+						Color.BLACK);
 		typedArray.recycle();
 	}
 

@@ -37,8 +37,7 @@ class TabStrip extends LinearLayout {
 		final int themeForegroundColor = outValue.data;
 
 		defaultColorizer = new DefaultColorizer();
-		// -1 is opaque white as an ARGB int.
-		defaultColorizer.setIndicatorColors(-1);
+		defaultColorizer.setIndicatorColors(Color.WHITE);
 		defaultColorizer.setDividerColors(withAlpha(themeForegroundColor, (byte) 32));
 
 		bottomBorderThickness = (int) (2 * density);
