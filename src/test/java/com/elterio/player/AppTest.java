@@ -95,7 +95,7 @@ public abstract class AppTest {
     protected LibraryActivity startLibrary(Intent intent) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LibraryActivity library = launch(LibraryActivity.class, intent);
-        final ViewPager pager = (ViewPager) library.findViewById(R.id.pager);
+        final ViewPager pager = library.findViewById(R.id.pager);
         SampleDevice.settleUntil(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0);
         return library;
     }

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryActivityTest extends AppTest {
 
     private static ListView page(LibraryActivity library, int position) {
-        ViewPager pager = (ViewPager) library.findViewById(R.id.pager);
+        ViewPager pager = library.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if (child.getLeft() - pager.getScrollX() == (position - pager.getCurrentItem()) * pager.getWidth()) {
@@ -67,7 +67,7 @@ public class LibraryActivityTest extends AppTest {
         app.getSharedPreferences("UnitPreference", Context.MODE_PRIVATE).edit().putString("prefDefaultPage", "1").commit();
         LibraryActivity library = startLibrary(null);
 
-        ViewPager pager = (ViewPager) library.findViewById(R.id.pager);
+        ViewPager pager = library.findViewById(R.id.pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Artists", pager.getAdapter().getPageTitle(1));
@@ -138,7 +138,7 @@ public class LibraryActivityTest extends AppTest {
 
         select(library, R.id.navi_timer);
         picker = ShadowDialog.getLatestDialog();
-        TimePicker time = (TimePicker) picker.findViewById(R.id.time_picker);
+        TimePicker time = picker.findViewById(R.id.time_picker);
         time.setCurrentHour((time.getCurrentHour() + 2) % 24);
         click(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Playback stops in 2 hours", ShadowToast.getTextOfLatestToast());
@@ -171,8 +171,8 @@ public class LibraryActivityTest extends AppTest {
     @Test
     public void aKeyClosesTheOpenDrawer() throws Exception {
         LibraryActivity library = startLibrary(null);
-        DrawerLayout drawer = (DrawerLayout) library.findViewById(R.id.drawer_layout);
-        ViewGroup toolbar = (ViewGroup) library.findViewById(R.id.toolbar);
+        DrawerLayout drawer = library.findViewById(R.id.drawer_layout);
+        ViewGroup toolbar = library.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();

@@ -79,7 +79,7 @@ public class ScreensTest extends AppTest {
         assertEquals(2, LibraryActivity.unitKey);
         assertEquals(1, LibraryActivity.directKeyMode);
 
-        AnimationView animation = (AnimationView) library.findViewById(R.id.animation_view);
+        AnimationView animation = library.findViewById(R.id.animation_view);
         List<?> particles = (List<?>) field(animation, "particles");
         assertEquals(8, particles.size());
         assertEquals(1f, (float) field(animation, "scale"), 0f);
@@ -125,8 +125,8 @@ public class ScreensTest extends AppTest {
         LibraryActivity library = startLibrary(null);
         shadowOf(library).clickMenuItem(R.id.search);
         SearchActivity search = launchStarted(library, SearchActivity.class);
-        EditText text = (EditText) search.findViewById(R.id.search_text);
-        ListView results = (ListView) search.findViewById(R.id.search_results);
+        EditText text = search.findViewById(R.id.search_text);
+        ListView results = search.findViewById(R.id.search_results);
 
         text.setText("nora");
         assertEquals(Arrays.asList("Amber Road\nNora Vale", "Blue Water\nNora Vale"),

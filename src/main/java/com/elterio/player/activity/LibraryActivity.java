@@ -156,7 +156,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 	
 	private NavigationView setupNavigationView(final DrawerLayout drawerLayout)
 	{
-	    NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+	    NavigationView navigationView = findViewById(R.id.navigation_view);
 	    if (navigationView != null) {
 
 	        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
@@ -164,8 +164,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 				@Override
 	            public boolean onNavigationItemSelected(MenuItem menuItem)
 	            {
-	            	int id_navi = menuItem.getItemId();
-		            switch (id_navi) {
+		            switch (menuItem.getItemId()) {
 		                case R.id.navi_settings: {
 		                    IntentHelper.openActivity(LibraryActivity.this, SettingsActivity.class);
 		                    break;
@@ -289,14 +288,14 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 	 */
 	private void showPager(boolean fade)
 	{
-		ViewPager pager = (ViewPager)findViewById(R.id.pager);
+		ViewPager pager = findViewById(R.id.pager);
 		// A fresh adapter is created each time, and the tabs open on the page chosen in
 		// preferences.
 		pager.setAdapter(new MainPagerAdapter(this));
 		pager.setCurrentItem(defaultPage);
 		pager.setVisibility(View.VISIBLE);
 
-		SlidingTabLayout tabs = (SlidingTabLayout)findViewById(R.id.pagerSlidingTabs);
+		SlidingTabLayout tabs = findViewById(R.id.pagerSlidingTabs);
 		tabs.setViewPager(pager);
 		tabs.setActivePage(defaultPage);
 		tabs.setVisibility(View.VISIBLE);
@@ -343,7 +342,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 	}
 	
 	private void loadBackground() {
-		ImageView iv = (ImageView) findViewById(R.id.main_view);
+		ImageView iv = findViewById(R.id.main_view);
         // A null path means no saved background, and the bundled image is used.
         if (backgroundManager.getImagePath() != null) {
         	Bitmap bitmap = BitmapFactory.decodeFile(backgroundManager.getImagePath());
@@ -410,7 +409,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 		NativeAd.downloadAndDisplayImage(fbMainAd.getAdIcon(), fbMainIcon);
 
 		AdChoicesView adChoicesView = new AdChoicesView(this, fbMainAd, true);
-		RelativeLayout adChoicesContainer = (RelativeLayout) findViewById(R.id.fb_main_choice);
+		RelativeLayout adChoicesContainer = findViewById(R.id.fb_main_choice);
 		adChoicesContainer.addView(adChoicesView);
 		
 		fbMainAd.registerViewForInteraction(fbMainIcon);
@@ -424,7 +423,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 		fbHeaderCta.setText(fbHeaderAd.getAdCallToAction());
 		fbHeaderCta.setVisibility(View.VISIBLE);
 		AdChoicesView adChoicesView = new AdChoicesView(this, fbHeaderAd, true);
-		RelativeLayout adChoicesContainer = (RelativeLayout) findViewById(R.id.fb_header_choice);
+		RelativeLayout adChoicesContainer = findViewById(R.id.fb_header_choice);
 		adChoicesContainer.addView(adChoicesView);
 		
 		fbHeaderAd.registerViewForInteraction(fbHeaderContainer);
@@ -539,10 +538,8 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
             	if(campaigns!=null && campaigns.size() > 0){
             		mvCampaigns = campaigns;
             		mvCampaign = campaigns.get(0);
-					final Campaign mvCampaign_cur = mvCampaign;
-					
 					// Use Picasso to asynchronously fetch images
-					Picasso.with(LibraryActivity.this).load(mvCampaign_cur.getIconUrl()).resize(200, 200).into(adxmiNavIcon, new Callback() {
+					Picasso.with(LibraryActivity.this).load(mvCampaign.getIconUrl()).resize(200, 200).into(adxmiNavIcon, new Callback() {
 						@Override
 						public void onSuccess() {
 							// The container stays hidden until the icon has loaded. The pulse
@@ -635,7 +632,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
         final String start = getString(R.string.start);
         final String cancel = getString(R.string.cancel);
         final View dialogView = getLayoutInflater().inflate(R.layout.date_picker_dialog, null);
-        final TimePicker timePicker = ((TimePicker) dialogView.findViewById(R.id.time_picker));
+        final TimePicker timePicker = dialogView.findViewById(R.id.time_picker);
         final Calendar calendar = Calendar.getInstance();
         
         timePicker.setIs24HourView(true);
@@ -692,7 +689,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 		}else{
 		    final View dialogView = getLayoutInflater().inflate(R.layout.timer_info_dialog, null);
             
-		    final TextView timeLeft = ((TextView) dialogView.findViewById(R.id.time_left));
+		    final TextView timeLeft = dialogView.findViewById(R.id.time_left);
 			final String message_arret = getString(R.string.stop_timer);
 	        final AlertDialog dialog = new AlertDialog.Builder(this)
 	                .setPositiveButton(continuer, new DialogInterface.OnClickListener() {
@@ -824,36 +821,36 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
         onSharedPreferenceChanged(prefs, null);
 		loadBackground();
 		onNewIntent(getIntent());
-		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		NavigationView navigationView = setupNavigationView(drawerLayout);
 		View header = LayoutInflater.from(this).inflate(R.layout.navigation_header, navigationView, false);
-		headerArt = (ImageView) header.findViewById(R.id.navi_header_view);
-		headerTitle = (TextView) header.findViewById(R.id.header_title);
-		headerArtist = (TextView) header.findViewById(R.id.header_artist);
-		fbHeaderContainer = (RelativeLayout) header.findViewById(R.id.header_fb_main);
-		fbHeaderIcon = (ImageView) header.findViewById(R.id.header_fb_icon);
-		fbHeaderTitle = (TextView) header.findViewById(R.id.header_fb_title);
-		fbHeaderCta = (TextView) header.findViewById(R.id.header_fb_cta);
+		headerArt = header.findViewById(R.id.navi_header_view);
+		headerTitle = header.findViewById(R.id.header_title);
+		headerArtist = header.findViewById(R.id.header_artist);
+		fbHeaderContainer = header.findViewById(R.id.header_fb_main);
+		fbHeaderIcon = header.findViewById(R.id.header_fb_icon);
+		fbHeaderTitle = header.findViewById(R.id.header_fb_title);
+		fbHeaderCta = header.findViewById(R.id.header_fb_cta);
 		navigationView.addHeaderView(header);
 		
 		setNavigationIcon(R.drawable.ic_menu_white_24dp);
 		setNavigationHandler(new DrawerHelper(drawerLayout));
 		findViewById(R.id.pagerSlidingTabs).setVisibility(View.INVISIBLE);
 		findViewById(R.id.pager).setVisibility(View.INVISIBLE);
-		animationView = (AnimationView)findViewById(R.id.animation_view);
-		fbMainContainer = (RelativeLayout) findViewById(R.id.fb_main_container);
-		fbMainIcon = (ImageView) findViewById(R.id.fb_main_icon);
-		fbMainTitle = (TextView) findViewById(R.id.fb_main_title);
+		animationView = findViewById(R.id.animation_view);
+		fbMainContainer = findViewById(R.id.fb_main_container);
+		fbMainIcon = findViewById(R.id.fb_main_icon);
+		fbMainTitle = findViewById(R.id.fb_main_title);
 		// Selected text views are required for marquee scrolling of long titles and calls to
 		// action.
 		fbMainTitle.setSelected(true);
-		fbMainCta = (TextView) findViewById(R.id.fb_main_cta);
+		fbMainCta = findViewById(R.id.fb_main_cta);
 		fbMainCta.setSelected(true);
-		mvMainContainer = (RelativeLayout) findViewById(R.id.mv_main_container);
-		mvMainIcon = (ImageView) findViewById(R.id.mv_main_icon);
-		adxmiNavContainer = (RelativeLayout) findViewById(R.id.adxmi_nav_main);
-		adxmiNavAnim = (RelativeLayout) findViewById(R.id.adxmi_nav_anim);
-		adxmiNavIcon = (ImageView) findViewById(R.id.adxmi_nav_icon);
+		mvMainContainer = findViewById(R.id.mv_main_container);
+		mvMainIcon = findViewById(R.id.mv_main_icon);
+		adxmiNavContainer = findViewById(R.id.adxmi_nav_main);
+		adxmiNavAnim = findViewById(R.id.adxmi_nav_anim);
+		adxmiNavIcon = findViewById(R.id.adxmi_nav_icon);
 		
         drawerLayout.addDrawerListener(drawerListener);
         
@@ -929,7 +926,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean value = false;
-		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		assert drawerLayout != null;
 		// While the drawer is open, any key closes it and is consumed.
 		if (drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1048,8 +1045,7 @@ public class LibraryActivity extends BaseActivity implements SharedPreferences.O
 		// These preferences are stored as numeric strings; Integer.valueOf throws if a value is
 		// not numeric. The defaults match the initial values of the static fields.
 		defaultPage = Integer.valueOf(prefs.getString("prefDefaultPage", "0"));
-		Boolean backgroundSetting = false;
-		backgroundSetting = prefs.getBoolean("setting", false);
+		Boolean backgroundSetting = prefs.getBoolean("setting", false);
 		if (backgroundSetting == true) {
 			// The "setting" flag is one-shot: it is set back to false so the copy is not repeated
 			// on later changes. saveBackgroundIfPending clears the pending flag after copying, so

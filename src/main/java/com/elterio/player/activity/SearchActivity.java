@@ -30,7 +30,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setLayoutResource(R.layout.activity_search);
         super.onCreate(savedInstanceState);
-        ListView results = (ListView) findViewById(R.id.search_results);
+        ListView results = findViewById(R.id.search_results);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         results.setAdapter(adapter);
         results.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -112,7 +112,7 @@ public class AnimationView extends View {
 	}
 
 	public void createParticles() {
-		int k = LibraryActivity.unitKey;
+		int particlesPerBitmap = LibraryActivity.unitKey;
 		// scaleKey 0 to 6 maps to 1.0 down to 0.4 in steps of 0.1. Any other value keeps the
 		// previous scale.
 		if (LibraryActivity.scaleKey == 0) {
@@ -131,8 +131,8 @@ public class AnimationView extends View {
 			scale = 0.4f;
 		}
 		particles = new ArrayList<Particle>();
-		// Makes k particles per bitmap, 4k in total.
-		for (int i = 0; i < k; i++) {
+		// Makes particlesPerBitmap particles for each of the four bitmaps.
+		for (int i = 0; i < particlesPerBitmap; i++) {
 			float speedX = (float) Math.random() * 2.5f;
 			// Shifts the upper half down, so a draw in [0, 2.5) becomes [-1.25, 1.25). For
 			// example, 2.0 gives -0.5, and particles drift both ways.
@@ -142,21 +142,21 @@ public class AnimationView extends View {
 			// Start x spreads over twice the view width, so some particles begin off to the right.
 			particles.add(new Particle(flower1Bitmap, 2 * ((float) Math.random() * viewWidth), viewHeight * (float) Math.random(), speedX));
 		}
-		for (int i = 0; i < k; i++) {
+		for (int i = 0; i < particlesPerBitmap; i++) {
 			float speedX = (float) Math.random() * 2.5f;
 			if (speedX >= 1.25) {
 				speedX = speedX - 2.5f;
 			}
 			particles.add(new Particle(flower2Bitmap, 2 * ((float) Math.random() * viewWidth), viewHeight * (float) Math.random(), speedX));
 		}
-		for (int i = 0; i < k; i++) {
+		for (int i = 0; i < particlesPerBitmap; i++) {
 			float speedX = (float) Math.random() * 2.5f;
 			if (speedX >= 1.25) {
 				speedX = speedX - 2.5f;
 			}
 			particles.add(new Particle(flower3Bitmap, 2 * ((float) Math.random() * viewWidth), viewHeight * (float) Math.random(), speedX));
 		}
-		for (int i = 0; i < k; i++) {
+		for (int i = 0; i < particlesPerBitmap; i++) {
 			float speedX = (float) Math.random() * 2.5f;
 			if (speedX >= 1.25) {
 				speedX = speedX - 2.5f;

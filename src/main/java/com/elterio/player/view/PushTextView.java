@@ -108,7 +108,6 @@ public class PushTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		removeCallbacks(switchRunnable);
 		currentIndex = 0;
 		textCount = list.size();
-		texts.clear();
 		texts = new ArrayList<String>(list);
 		// Clears the shown text; the first entry appears after 500 ms.
 		setText(null);

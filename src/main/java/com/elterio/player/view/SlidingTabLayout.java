@@ -76,7 +76,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			if (tabLayoutResId != 0) {
 				// 如果设置了布局进来，但我们找不到对应的文本控件，所以我们会崩溃。
 				tabView = LayoutInflater.from(getContext()).inflate(tabLayoutResId, tabStrip, false);
-				tabTextView = (TextView) tabView.findViewById(tabTitleResId);
+				tabTextView = tabView.findViewById(tabTitleResId);
 			}
 			if (tabView == null) {
 				tabView = createDefaultTabView(getContext());

@@ -51,7 +51,7 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         final Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        final ViewPager pager = activity.findViewById(R.id.pager);
         SampleDevice.settleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
