@@ -194,7 +194,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
      * The playback notification; a tap opens the now playing screen through LibraryActivity.
      */
     private Notification notification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL, getString(R.string.playback), NotificationManager.IMPORTANCE_LOW));
         }

@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
         if (song != null) {
             ((TextView) findViewById(R.id.player_bar_title)).setText(song.title);
             ((TextView) findViewById(R.id.player_bar_artist)).setText(song.artist);
-            showArt((ImageView) findViewById(R.id.player_bar_art), PlayerBridge.getThumbnail());
+            showArt(findViewById(R.id.player_bar_art), PlayerBridge.getThumbnail());
         }
     }
 

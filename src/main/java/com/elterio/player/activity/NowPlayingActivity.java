@@ -29,7 +29,7 @@ public class NowPlayingActivity extends BaseActivity {
     public void updateNowPlaying() {
         super.updateNowPlaying();
         Song song = PlayerBridge.getCurrentSong();
-        showArt((ImageView) findViewById(R.id.now_playing_art), PlayerBridge.getCover());
+        showArt(findViewById(R.id.now_playing_art), PlayerBridge.getCover());
         ((TextView) findViewById(R.id.now_playing_title)).setText(song != null ? song.title : "");
         // The lines restart only when the song changes.
         if (song == null || !song.equals(shown)) {
